@@ -69,13 +69,13 @@ class AdminPanel extends Panel implements AdjustmentListener, ActionListener, It
         int origin_y = 8;
         mainWin = win;
 
-        setSize(350, 198);
+        setSize(350, 400);
 
         setLayout(null);
-        colorGUI(origin_x, origin_y);
+        colorGUI(origin_x, origin_y + 110);
         connectionGUI(origin_x, origin_y);
-        motorGUI(origin_x, origin_y);
-        createVersionLabel(origin_x, origin_y + 160);
+        motorGUI(origin_x, origin_y + 272);
+        createVersionLabel(origin_x, origin_y + 372);
 
         // Start the flash of the save button
         flashing_button = new Flashing(save_button);
@@ -85,24 +85,48 @@ class AdminPanel extends Panel implements AdjustmentListener, ActionListener, It
     private void createGreenSlider(int x, int y, int weight, int min, int max) {
         green0Slider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, min, max + 1);
         g0_new = new Label("0");
+        placeColorSlider("Green", green0Slider, g0_new, x, y, weight);
     }
 
     private void createRedSlider(int x, int y, int weight, int min, int max) {
         redSlider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, min, max + 1);
         r_new = new Label("0");
+        placeColorSlider("Red", redSlider, r_new, x, y, weight);
     }
 
     private void createBlueSlider(int x, int y, int weight, int min, int max) {
         blueSlider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, min, max + 1);
         b_new = new Label("0");
+        placeColorSlider("Blue", blueSlider, b_new, x, y, weight);
+    }
+
+    private void placeColorSlider(String name, Scrollbar slider, Label newValue, int x, int y, int weight) {
+        Label colorLabel = new Label(name);
+        colorLabel.setBounds(x, y, 85, 14);
+        this.add(colorLabel);
+
+        placeSlider(slider, x + 95, y, 220, weight);
+
+        Label newValueLabel = new Label("New value:");
+        newValueLabel.setBounds(x + 95, y + 16, 65, 14);
+        this.add(newValueLabel);
+
+        newValue.setBounds(x + 95 + 70, y + 16, 35, 14);
+        this.add(newValue);
     }
 
     private void createManualColorAdjCheckbox(int x, int y) {
         manColorCheckbox = new Checkbox("Manual color adjustment");
+        manColorCheckbox.setBounds(x, y, 170, 20);
+        manColorCheckbox.addItemListener(this);
+        this.add(manColorCheckbox);
     }
 
     private void createColorSendButton(int x, int y) {
         color_send_button = new Button("Send Color Adjustment");
+        color_send_button.setBounds(x, y, 150, 20);
+        this.add(color_send_button);
+        color_send_button.addActionListener(this);
     }
 
     private void colorGUI(int origin_x, int origin_y) {
@@ -113,6 +137,14 @@ class AdminPanel extends Panel implements AdjustmentListener, ActionListener, It
         createBlueSlider(x, y + 40 + 40, 1, 0, 1023);
         createManualColorAdjCheckbox(x, y + 40 + 40 + 30);
         createColorSendButton(x + 160 + 10, y + 40 + 40 + 30);
+    }
+
+    private void placeSlider(Scrollbar slider, int x, int y, int width, int weight) {
+        slider.setBounds(x, y, width, 14);
+        slider.setUnitIncrement(weight);
+        slider.setBlockIncrement(weight);
+        slider.addAdjustmentListener(this);
+        this.add(slider);
     }
 
     // CONNECTION LAYOUT
@@ -193,28 +225,49 @@ class AdminPanel extends Panel implements AdjustmentListener, ActionListener, It
     // MOTOR CONTROL LAYOUT
     private void motorControlButton(int x, int y) {
         Label motorCtrlLabel = new Label("Motor control");
+        motorCtrlLabel.setBounds(x + 56, y - 22, 124, 14);
+        this.add(motorCtrlLabel);
         motor_status_label = new Label("");
+        motor_status_label.setBounds(x + 56, y, 124, 14);
+        this.add(motor_status_label);
 
         up_button = new Button("U");
+        up_button.setBounds(x + 18, y - 22, 18, 20);
         down_button = new Button("D");
+        down_button.setBounds(x + 18, y + 22, 18, 20);
         left_button = new Button("L");
+        left_button.setBounds(x, y, 18, 20);
         right_button = new Button("R");
+        right_button.setBounds(x + 36, y, 18, 20);
+        for (Button b : new Button[] {up_button, down_button, left_button, right_button}) {
+            this.add(b);
+            b.addActionListener(this);
+        }
     }
 
     private void createTimeUDSlider(int x, int y, int weight, int min, int max) {
         verMotorDelaySlider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, min, max + 1);
+        placeSlider(verMotorDelaySlider, x, y + 16, 135, weight);
         Label timeOutLabel = new Label("Motor Increment(U/D)");
+        timeOutLabel.setBounds(x, y, 145, 14);
+        this.add(timeOutLabel);
     }
 
     private void createTimeLRSlider(int x, int y, int weight, int min, int max) {
         horMotorDelaySlider = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, min, max + 1);
+        placeSlider(horMotorDelaySlider, x, y + 16, 135, weight);
         Label timeOutLabel = new Label("Motor Increment(L/R)");
+        timeOutLabel.setBounds(x, y, 145, 14);
+        this.add(timeOutLabel);
     }
 
     private void motorGUI(int origin_x, int origin_y) {
         int x = origin_x + 15;
         int y = origin_y + 45;
         Label motor_label = new Label("MOTOR ADJUSTMENT");
+        motor_label.setBounds(origin_x, origin_y, 200, 14);
+        motor_label.setForeground(Color.blue);
+        this.add(motor_label);
         motorControlButton(x, y);
         createTimeUDSlider(x + 180, y - 22, 10, 10, 130);
         createTimeLRSlider(x + 180, y + 18, 10, 10, 90);
