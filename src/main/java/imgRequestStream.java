@@ -33,7 +33,7 @@ public class imgRequestStream extends Applet implements Runnable, ActionListener
     Flashing renewFlashing;
     AdminPanel adminPanel;
     MyClock clock;
-    Image picture;
+    volatile Image picture;
 
     private KeepAlive keepAlive;
     private ClockTrigger clockTrigger;

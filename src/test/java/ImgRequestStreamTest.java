@@ -64,8 +64,10 @@ class ImgRequestStreamTest {
 
     // The applet's next packet of this type, passing over keep-alives
     private byte[] next(int type) throws Exception {
+        long end = System.currentTimeMillis() + 12000;
         byte[] data;
-        do data = next(); while (data[1] != type);
+        do data = next(); while (data[1] != type && System.currentTimeMillis() < end);
+        assertEquals(type, data[1]);
         return data;
     }
 
