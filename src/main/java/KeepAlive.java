@@ -91,10 +91,10 @@ class KeepAlive extends Thread{
             }
             try {
                 socket.send(packet);
-                Thread.sleep(delay);
             } catch(Exception ex) {
                 System.out.println("Sending KeepAlive Error: "+ex);
             }
+            try { Thread.sleep(delay); } catch (Exception ex) {}
         }
 
         if(disconnect) {

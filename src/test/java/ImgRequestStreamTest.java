@@ -11,6 +11,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -116,6 +117,18 @@ class ImgRequestStreamTest {
         assertEquals(1, keepAlive[1]);
         assertEquals(39, keepAlive.length);
         assertEquals(1, next()[1]);
+        // A send that fails still waits out the keep-alive delay
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            applet.sokt.close();
+            waitFor(() -> out.toString().contains("Sending KeepAlive Error"));
+            Thread.sleep(200);
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals(2, out.toString().split("Sending KeepAlive Error", -1).length);
     }
 
     @Test
