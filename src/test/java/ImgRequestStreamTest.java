@@ -157,7 +157,7 @@ class ImgRequestStreamTest {
         assertTrue(panel.green0Slider.isEnabled());
         assertFalse(panel.noTimeoutCheckbox.getState());
         waitFor(() -> applet.statusBar.topLabel.getText().equals("Connections: 2 Active  4 Max."));
-        assertTrue(applet.renewButton.getLabel().matches("0[67]:\\d\\d"));
+        waitFor(() -> applet.renewButton.getLabel().matches("0[67]:\\d\\d"));
 
         // automatic white balance and no renew time
         send(new byte[] {0, 9, 1, (byte) 0xFF, (byte) 0xFF, 0, 0, 100, 0, (byte) 200, 1, 44, 0, 100, 4});
