@@ -161,11 +161,11 @@ class ImgRequestStreamTest {
 
         // automatic white balance and no renew time
         send(new byte[] {0, 9, 1, (byte) 0xFF, (byte) 0xFF, 0, 0, 100, 0, (byte) 200, 1, 44, 0, 100, 4});
-        waitFor(() -> panel.noTimeoutCheckbox.getState());
+        waitFor(() -> applet.statusBar.topLabel.getText().equals("Connections: 1 Active  4 Max."));
+        assertTrue(panel.noTimeoutCheckbox.getState());
         assertFalse(panel.manColorCheckbox.getState());
         assertFalse(panel.green0Slider.isEnabled());
         assertFalse(panel.timeoutSlider.isEnabled());
-        waitFor(() -> applet.statusBar.topLabel.getText().equals("Connections: 1 Active  4 Max."));
     }
 
     @Test
