@@ -1,7 +1,6 @@
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Scrollbar;
@@ -12,7 +11,6 @@ import java.awt.event.AdjustmentListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.net.DatagramPacket;
-import java.text.DecimalFormat;
 
 // Administration panel
 class AdminPanel extends Panel implements AdjustmentListener, ActionListener, ItemListener {
@@ -384,7 +382,7 @@ class AdminPanel extends Panel implements AdjustmentListener, ActionListener, It
             m_buf[3] = (byte) ((distance & 0x0000FFFF) >> 8);
             m_buf[4] = (byte) (distance & 0x000000FF);
 
-            motorPacketID = (int) Math.round((Math.random() * (65530) + 1));
+            motorPacketID = (int) Math.round(Math.random() * 65530 + 1);
             m_buf[5] = (byte) ((motorPacketID & 0x0000FFFF) >> 8);
             m_buf[6] = (byte) (motorPacketID & 0x000000FF);
 
@@ -444,12 +442,10 @@ class AdminPanel extends Panel implements AdjustmentListener, ActionListener, It
             maxNumCon_new.setText("" + maxNumConSlider.getValue());
         }
         else if (e.getAdjustable() == verMotorDelaySlider) {
-            DecimalFormat iform = new DecimalFormat("0.0");
-            verMotorDelaySlider.setValue((int) (Math.round(verMotorDelaySlider.getValue() / 10.0)) * 10);
+            verMotorDelaySlider.setValue((int) Math.round(verMotorDelaySlider.getValue() / 10.0) * 10);
         }
         else if (e.getAdjustable() == horMotorDelaySlider) {
-            DecimalFormat iform = new DecimalFormat("0.0");
-            horMotorDelaySlider.setValue((int) (Math.round(horMotorDelaySlider.getValue() / 10.0)) * 10);
+            horMotorDelaySlider.setValue((int) Math.round(horMotorDelaySlider.getValue() / 10.0) * 10);
         }
         flashing_button.startFlashing();
     }
