@@ -54,7 +54,6 @@ class MyClock {
 
     synchronized public void addMillisec(int millis) {
         long min, sec;
-        double bit_rate = pix;
         date.setTime(date.getTime() + millis);
         if (status_bar != null) {
             if (noTimeout) {
