@@ -12,9 +12,6 @@ class ConfigurationData {
 
     public int maxConnections;
 
-    public ConfigurationData() {
-    }
-
     public void setup(byte m_buf[]) {
         dataValid = true;
 
@@ -25,24 +22,24 @@ class ConfigurationData {
             AWBEnabled = true;
         }
 
-        long timeout = ((((int) m_buf[3]) & 0x000000FF) << 8)
-                       | (((int) m_buf[4]) & 0x000000FF);
+        int timeout = ((m_buf[3] & 0x000000FF) << 8)
+                      | (m_buf[4] & 0x000000FF);
         if (timeout == 65535) {
             neverTimeoutEnabled = true;
             this.timeout = 65535;
         }
         else {
             neverTimeoutEnabled = false;
-            this.timeout = (int) timeout;
+            this.timeout = timeout;
         }
 
-        green = (((int) (m_buf[6] & (0x3F))) << 8)
-                | (((int) m_buf[7]) & 0x000000FF);
-        red = (((int) (m_buf[8] & (0x3F))) << 8)
-              | (((int) m_buf[9]) & 0x000000FF);
-        blue = (((int) (m_buf[10] & (0x3F))) << 8)
-               | (((int) m_buf[11]) & 0x000000FF);
+        green = ((m_buf[6] & 0x3F) << 8)
+                | (m_buf[7] & 0x000000FF);
+        red = ((m_buf[8] & 0x3F) << 8)
+              | (m_buf[9] & 0x000000FF);
+        blue = ((m_buf[10] & 0x3F) << 8)
+               | (m_buf[11] & 0x000000FF);
 
-        maxConnections = (((int) m_buf[14]) & 0x000000FF);
+        maxConnections = m_buf[14] & 0x000000FF;
     }
 }
